@@ -1,0 +1,5 @@
+package com.CyvaNex.robotronicsremote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
