@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 		        		break;
 		        	case R.id.m3acw:
 		        		str = "N";
-		        		findViewById(R.id.m3acw).setBackgroundResource(R.drawable.bm1acw);
+		        		findViewById(R.id.m3acw).setBackgroundResource(R.drawable.bm3acw);
 		        		break;
 		        	case R.id.m4acw:
 		        		str = "P";
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
 		        		break;
 		        	case R.id.m3acw:
 		        		str = "Y";
-		        		findViewById(R.id.m3acw).setBackgroundResource(R.drawable.m1acw);
+		        		findViewById(R.id.m3acw).setBackgroundResource(R.drawable.m3acw);
 		        		break;
 		        	case R.id.m4acw:
 		        		str = "Y";
