@@ -66,10 +66,15 @@ public class MainActivityTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private MainActivity connected() throws InterruptedException {
+    private static MainActivity chooseRobot() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.onActivityResult(1, Activity.RESULT_OK,
                 new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, ADDRESS));
+        return activity;
+    }
+
+    private static MainActivity connected() throws InterruptedException {
+        MainActivity activity = chooseRobot();
         waitFor(() -> ShadowToast.showedToast("connected to Robot"));
         return activity;
     }
@@ -201,9 +206,7 @@ public class MainActivityTest {
     public void refusedConnectionToastsAndListensAgain() throws Exception {
         shadowOf(socket).setConnectException(new IOException("refused"));
         socket.close(); // the shadow throws that exception only from a closed socket
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.onActivityResult(1, Activity.RESULT_OK,
-                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, ADDRESS));
+        MainActivity activity = chooseRobot();
         waitFor(() -> ShadowToast.showedToast("Unable to connect device"));
         assertEquals(1, service(activity).getState());
     }
