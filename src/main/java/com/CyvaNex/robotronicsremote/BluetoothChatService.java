@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,28 +72,18 @@ public class BluetoothChatService {
 
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
         cancelLinks();
-        if (mAcceptThread != null) {
-            mAcceptThread.cancel();
-            mAcceptThread = null;
-        }
+        stopListening();
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
         // The name goes first: the "connected to" toast reads the name that this message saves.
-        Message msg = mHandler.obtainMessage(MainActivity.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(MainActivity.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        sendText(MainActivity.MESSAGE_DEVICE_NAME, MainActivity.DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
     /** Ends every thread and closes every socket. */
     public synchronized void stop() {
         cancelLinks();
-        if (mAcceptThread != null) {
-            mAcceptThread.cancel();
-            mAcceptThread = null;
-        }
+        stopListening();
         setState(STATE_NONE);
     }
 
@@ -117,16 +108,27 @@ public class BluetoothChatService {
         }
     }
 
+    private void stopListening() {
+        if (mAcceptThread != null) {
+            mAcceptThread.cancel();
+            mAcceptThread = null;
+        }
+    }
+
     /** An attempt failed or a connection was lost: toasts it and listens again. */
     private synchronized void failed(Thread from, String text) {
         // A thread that was cancelled has been replaced: its failure is no news.
         if (from != mConnectThread && from != mConnectedThread) return;
-        Message msg = mHandler.obtainMessage(MainActivity.MESSAGE_TOAST);
+        sendText(MainActivity.MESSAGE_TOAST, MainActivity.TOAST, text);
+        start();
+    }
+
+    private void sendText(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(MainActivity.TOAST, text);
+        bundle.putString(key, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
-        start();
     }
 
     private class AcceptThread extends Thread {
@@ -162,13 +164,7 @@ public class BluetoothChatService {
         }
 
         void cancel() {
-            if (mServerSocket != null) {
-                try {
-                    mServerSocket.close();
-                } catch (IOException e) {
-                    // Already closed.
-                }
-            }
+            close(mServerSocket);
         }
     }
 
@@ -245,7 +241,7 @@ public class BluetoothChatService {
         }
     }
 
-    private static void close(BluetoothSocket socket) {
+    private static void close(Closeable socket) {
         if (socket == null) return;
         try {
             socket.close();

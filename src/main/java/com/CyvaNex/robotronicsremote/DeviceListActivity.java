@@ -21,7 +21,6 @@ public class DeviceListActivity extends Activity {
     public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
     private BluetoothAdapter mBtAdapter;
-    // Each device's row is its name, a line break and its address.
     private ArrayAdapter<String> mDevices;
     private int mFound;
 
@@ -38,7 +37,7 @@ public class DeviceListActivity extends Activity {
         list.setAdapter(mDevices);
         list.setOnItemClickListener(mDeviceClickListener);
         for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
-            mDevices.add(device.getName() + "\n" + device.getAddress());
+            mDevices.add(row(device));
         }
         if (mDevices.isEmpty()) {
             mDevices.add(getString(R.string.none_paired));
@@ -61,6 +60,11 @@ public class DeviceListActivity extends Activity {
         super.onDestroy();
         mBtAdapter.cancelDiscovery();
         unregisterReceiver(mReceiver);
+    }
+
+    // A device's row: its name, a line break and its address.
+    private static String row(BluetoothDevice device) {
+        return device.getName() + "\n" + device.getAddress();
     }
 
     private void doDiscovery() {
@@ -99,7 +103,7 @@ public class DeviceListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                String row = device.getName() + "\n" + device.getAddress();
+                String row = row(device);
                 if (mDevices.getPosition(row) < 0) {
                     mDevices.add(row);
                     mFound++;
