@@ -339,19 +339,19 @@ public class MainActivity extends Activity {
 		        		break;
 		        	case R.id.m3m4cw:
 		        		str = "Q";
-		        		findViewById(R.id.m3m4cw).setBackgroundResource(R.drawable.m3m4cw);
+		        		findViewById(R.id.m3m4cw).setBackgroundResource(R.drawable.bm3m4cw);
 		        		break;
 		        	case R.id.m3m4acw:
 		        		str = "T";
-		        		findViewById(R.id.m3m4acw).setBackgroundResource(R.drawable.m3m4acw);
+		        		findViewById(R.id.m3m4acw).setBackgroundResource(R.drawable.bm3m4acw);
 		        		break;
 		        	case R.id.m3cwm4acw:
 		        		str = "R";
-		        		findViewById(R.id.m3cwm4acw).setBackgroundResource(R.drawable.m3cwm4acw);
+		        		findViewById(R.id.m3cwm4acw).setBackgroundResource(R.drawable.bm3cwm4acw);
 		        		break;
 		        	case R.id.m3acwm4cw:
 		        		str = "S";
-		        		findViewById(R.id.m3acwm4cw).setBackgroundResource(R.drawable.m3acwm4cw);
+		        		findViewById(R.id.m3acwm4cw).setBackgroundResource(R.drawable.bm3acwm4cw);
 		        		break;
 		        	}
 		        	// Sent once per press, not repeated while the finger is held.
@@ -394,19 +394,19 @@ public class MainActivity extends Activity {
 		        		break;
 		        	case R.id.m3m4cw:
 		        		str = "Y";
-		        		findViewById(R.id.m3m4cw).setBackgroundResource(R.drawable.bm3m4cw);
+		        		findViewById(R.id.m3m4cw).setBackgroundResource(R.drawable.m3m4cw);
 		        		break;
 		        	case R.id.m3m4acw:
 		        		str = "Y";
-		        		findViewById(R.id.m3m4acw).setBackgroundResource(R.drawable.bm3m4acw);
+		        		findViewById(R.id.m3m4acw).setBackgroundResource(R.drawable.m3m4acw);
 		        		break;
 		        	case R.id.m3cwm4acw:
 		        		str = "Y";
-		        		findViewById(R.id.m3cwm4acw).setBackgroundResource(R.drawable.bm3cwm4acw);
+		        		findViewById(R.id.m3cwm4acw).setBackgroundResource(R.drawable.m3cwm4acw);
 		        		break;
 		        	case R.id.m3acwm4cw:
 		        		str = "Y";
-		        		findViewById(R.id.m3acwm4cw).setBackgroundResource(R.drawable.bm3acwm4cw);
+		        		findViewById(R.id.m3acwm4cw).setBackgroundResource(R.drawable.m3acwm4cw);
 		        		break;
 		        	}
 		        	sendMessage(str);

@@ -175,7 +175,7 @@ public class MainActivityTest {
         int[][] buttons = {
             {R.id.m1cw, 'A', R.drawable.bm1cw, 'X', R.drawable.m1cw},
             {R.id.m3acw, 'N', R.drawable.bm3acw, 'Y', R.drawable.m3acw},
-            {R.id.m3m4cw, 'Q', R.drawable.m3m4cw, 'Y', R.drawable.bm3m4cw},
+            {R.id.m3m4cw, 'Q', R.drawable.bm3m4cw, 'Y', R.drawable.m3m4cw},
         };
         for (int[] b : buttons) {
             touch(activity, b[0], MotionEvent.ACTION_DOWN);
