@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         isRobyLayout = false;
         View mButton =  findViewById(R.id.bluetooth);
-        mButton.setOnClickListener(new mClickListener());
+        mButton.setOnClickListener(new ClickListener());
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         
     }
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
            findViewById(R.id.robotronics).setBackgroundResource(R.drawable.logo2);
            findViewById(R.id.joystick).setBackgroundResource(R.drawable.start);
     	    View mButton =  (View) findViewById(R.id.joystick);
-    	    mButton.setOnClickListener(new mClickListener());
+    	    mButton.setOnClickListener(new ClickListener());
        }
        else {
 	       new AlertDialog.Builder(this)
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
             }
     }       	
     
-    public class mClickListener implements View.OnClickListener{
+    public class ClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -248,41 +248,41 @@ public class MainActivity extends Activity {
 	    	    // tapped.
 	    	    tx.setMovementMethod(LinkMovementMethod.getInstance());
 	    	    View mButton =  findViewById(R.id.m1cw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m2cw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m3cw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m4cw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m1acw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m2acw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m3acw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m4acw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	  
 	    	    mButton =  findViewById(R.id.m3m4cw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m3m4acw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m3cwm4acw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    mButton =  findViewById(R.id.m3acwm4cw);
-	    	    mButton.setOnTouchListener(new mTouchListener());
+	    	    mButton.setOnTouchListener(new TouchListener());
 
 	    	    
 	    	    break;
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
      * 1 and 2 release with "X"; buttons for motors 3 and 4, including the combined ones, release
      * with "Y". Any other touch action sends nothing.
      */
-    final class mTouchListener implements View.OnTouchListener {
+    final class TouchListener implements View.OnTouchListener {
     	@Override
         public boolean onTouch(View v, MotionEvent event) {
     		// Stays empty if the view id matches no case, and sendMessage drops empty strings, so
@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
         	    findViewById(R.id.robotronics).setBackgroundResource(R.drawable.logo2);
         	    findViewById(R.id.joystick).setBackgroundResource(R.drawable.start);
         	    View mButton =  (View) findViewById(R.id.joystick);
-        	    mButton.setOnClickListener(new mClickListener());
+        	    mButton.setOnClickListener(new ClickListener());
                 break;
             case MESSAGE_TOAST:
             	Toast.makeText(getApplicationContext(), msg.getData().getString(TOAST), Toast.LENGTH_SHORT).show();
