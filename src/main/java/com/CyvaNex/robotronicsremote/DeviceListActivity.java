@@ -33,7 +33,7 @@ public class DeviceListActivity extends Activity {
 
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         mDevices = new ArrayAdapter<String>(this, R.layout.device_name);
-        ListView list = (ListView) findViewById(R.id.paired_devices);
+        ListView list = findViewById(R.id.paired_devices);
         list.setAdapter(mDevices);
         list.setOnItemClickListener(mDeviceClickListener);
         for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {

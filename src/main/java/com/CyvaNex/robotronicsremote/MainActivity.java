@@ -57,8 +57,7 @@ public class MainActivity extends Activity {
     	
         setContentView(R.layout.activity_main);
         isRobyLayout = false;
-        View mButton =  findViewById(R.id.bluetooth);
-        mButton.setOnClickListener(new ClickListener());
+        findViewById(R.id.bluetooth).setOnClickListener(new ClickListener());
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         
     }
@@ -91,8 +90,7 @@ public class MainActivity extends Activity {
     	   setupViews();
            findViewById(R.id.robotronics).setBackgroundResource(R.drawable.logo2);
            findViewById(R.id.joystick).setBackgroundResource(R.drawable.start);
-    	    View mButton =  (View) findViewById(R.id.joystick);
-    	    mButton.setOnClickListener(new ClickListener());
+    	    findViewById(R.id.joystick).setOnClickListener(new ClickListener());
        }
        else {
 	       new AlertDialog.Builder(this)
@@ -240,49 +238,37 @@ public class MainActivity extends Activity {
 	    	    // Tells onBackPressed to return to the main layout instead of offering to exit.
 	    	    isRobyLayout = true;
 
-	    	    TextView tx = (TextView)findViewById(R.id.tv);
+	    	    TextView tx = findViewById(R.id.tv);
 	    	    String str = " Visit <a href='http://www.kitmaker.example'>Kit Maker</a>";
 	    	    tx.setText(Html.fromHtml(str));
 	    	    
 	    	    // Without a movement method, the link in the HTML text is shown but cannot be
 	    	    // tapped.
 	    	    tx.setMovementMethod(LinkMovementMethod.getInstance());
-	    	    View mButton =  findViewById(R.id.m1cw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m1cw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m2cw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m2cw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m3cw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m3cw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m4cw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m4cw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m1acw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m1acw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m2acw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m2acw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m3acw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m3acw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m4acw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m4acw).setOnTouchListener(new TouchListener());
 
 	    	  
-	    	    mButton =  findViewById(R.id.m3m4cw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m3m4cw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m3m4acw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m3m4acw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m3cwm4acw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m3cwm4acw).setOnTouchListener(new TouchListener());
 
-	    	    mButton =  findViewById(R.id.m3acwm4cw);
-	    	    mButton.setOnTouchListener(new TouchListener());
+	    	    findViewById(R.id.m3acwm4cw).setOnTouchListener(new TouchListener());
 
 	    	    
 	    	    break;
@@ -448,8 +434,7 @@ public class MainActivity extends Activity {
                 mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
         	    findViewById(R.id.robotronics).setBackgroundResource(R.drawable.logo2);
         	    findViewById(R.id.joystick).setBackgroundResource(R.drawable.start);
-        	    View mButton =  (View) findViewById(R.id.joystick);
-        	    mButton.setOnClickListener(new ClickListener());
+        	    findViewById(R.id.joystick).setOnClickListener(new ClickListener());
                 break;
             case MESSAGE_TOAST:
             	Toast.makeText(getApplicationContext(), msg.getData().getString(TOAST), Toast.LENGTH_SHORT).show();
@@ -459,7 +444,7 @@ public class MainActivity extends Activity {
     };
 
     private void setupChat() {
-        mConversationView = (ListView) findViewById(R.id.paired_devices);
+        mConversationView = findViewById(R.id.paired_devices);
 
 
         // Initialize the BluetoothChatService to perform bluetooth connections
