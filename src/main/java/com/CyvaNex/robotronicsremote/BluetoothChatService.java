@@ -25,11 +25,11 @@ public class BluetoothChatService {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final String NAME = "RobotronicsRemote";
 
-    // The states that MainActivity compares getState() with.
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    // The states that getState() reports and the handler receives.
+    public static final int STATE_NONE = 0;
+    public static final int STATE_LISTEN = 1;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
 
     private final BluetoothAdapter mAdapter;
     private final Handler mHandler;

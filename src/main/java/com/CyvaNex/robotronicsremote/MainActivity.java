@@ -132,8 +132,8 @@ public class MainActivity extends Activity {
         if (mChatService == null)
         	return;
 
-            // Only start the service while it reports state 0
-            if (mChatService.getState() == 0) {
+            // Only start the service while it is idle
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
               // Start the Bluetooth chat services
               mChatService.start();
             }
@@ -178,8 +178,8 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "ChatService Null", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Only send while the service reports state 3 (connected)
-        if (mChatService.getState() != 3) {
+        // Only send while the service is connected
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return;
         }
         // Check that there's actually something to send
@@ -414,13 +414,13 @@ public class MainActivity extends Activity {
             switch (msg.what) {
             case MESSAGE_STATE_CHANGE:
                 switch (msg.arg1) {
-                // Only states 2 and 3 give feedback. Any other state value is ignored here.
-                case 2:
+                // Only connecting and connected give feedback. Any other state is ignored here.
+                case BluetoothChatService.STATE_CONNECTING:
                 	// Connection is being set up
                 	Toast.makeText(MainActivity.this, 
                   		       R.string.title_connecting, Toast.LENGTH_SHORT).show();
                 	break;
-                case 3:
+                case BluetoothChatService.STATE_CONNECTED:
                 	// Connection established
                 	Toast.makeText(MainActivity.this, 
                  		       getString(R.string.title_connected_to) + mConnectedDeviceName, Toast.LENGTH_SHORT).show();

@@ -98,9 +98,9 @@ public class MainActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(R.drawable.logo1, background(activity, R.id.robotronics));
         assertFalse(activity.findViewById(R.id.joystick).hasOnClickListeners());
-        assertEquals(1, service(activity).getState());
+        assertEquals(BluetoothChatService.STATE_LISTEN, service(activity).getState());
         controller.destroy();
-        assertEquals(0, service(activity).getState());
+        assertEquals(BluetoothChatService.STATE_NONE, service(activity).getState());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class MainActivityTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, null);
         controller.pause().resume();
-        assertEquals(1, service(controller.get()).getState());
+        assertEquals(BluetoothChatService.STATE_LISTEN, service(controller.get()).getState());
 
         shadowOf(adapter).setEnabled(false);
         MainActivity refused = Robolectric.setupActivity(MainActivity.class);
@@ -197,7 +197,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.joystick).performClick();
         shadowOf(socket).getInputStreamFeeder().close();
         waitFor(() -> ShadowToast.showedToast("Device connection was lost"));
-        assertEquals(1, service(activity).getState());
+        assertEquals(BluetoothChatService.STATE_LISTEN, service(activity).getState());
         touch(activity, R.id.m1cw, MotionEvent.ACTION_DOWN);
         assertEquals("", received());
     }
@@ -208,7 +208,7 @@ public class MainActivityTest {
         socket.close(); // the shadow throws that exception only from a closed socket
         MainActivity activity = chooseRobot();
         waitFor(() -> ShadowToast.showedToast("Unable to connect device"));
-        assertEquals(1, service(activity).getState());
+        assertEquals(BluetoothChatService.STATE_LISTEN, service(activity).getState());
     }
 
     @Test
@@ -218,6 +218,6 @@ public class MainActivityTest {
         shadowOf((android.bluetooth.BluetoothServerSocket) ReflectionHelpers.getField(accept, "mServerSocket"))
                 .deviceConnected(robot);
         waitFor(() -> ShadowToast.showedToast("connected to Robot"));
-        assertEquals(3, service(activity).getState());
+        assertEquals(BluetoothChatService.STATE_CONNECTED, service(activity).getState());
     }
 }
